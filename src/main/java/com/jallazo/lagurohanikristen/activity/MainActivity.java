@@ -57,8 +57,8 @@ public class MainActivity extends AdsActivity {
   private MediaPlayer mediaPlayer;
   private SearchView searchView;
   /**
-   * True until the user first picks a song or presses next/previous; while true, the play button
-   * starts the first song instead of resuming.
+   * True until the user first presses play, picks a song or presses next/previous; while true, the
+   * play button starts the first song instead of resuming.
    */
   private boolean firstPlay = true;
   boolean exitPending = false;
@@ -76,8 +76,8 @@ public class MainActivity extends AdsActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    String activePackage = activePackagesString;
-    // The layout is only set when activePackagesString equals this app's package name; otherwise
+    String activePackage = AdsActivity.activePackage;
+    // The layout is only set when activePackage equals this app's package name; otherwise
     // findViewById below returns null and the view setup fails.
     if (activePackage.equals(getPackageName())) {
       setContentView(R.layout.activity_main);
@@ -356,16 +356,16 @@ public class MainActivity extends AdsActivity {
             if (pendingClicks > 1) {
               showToast(getResources().getString(R.string.pleaseWait));
             } else {
-              pendingClicks++;
               // First press plays song 0; later presses resume the paused player without preparing
-              // it again.
+              // it again, so only the first counts as a pending prepare.
               if (firstPlay) {
+                pendingClicks++;
+                firstPlay = false;
                 Song song = songList.get(0);
                 setCurrentIndex(0);
                 playSong(song);
               } else {
                 mediaPlayer.start();
-                firstPlay = false;
               }
               playButton.setImageDrawable(ContextCompat.getDrawable(MainActivity.this, R.drawable.selector_pause));
             }

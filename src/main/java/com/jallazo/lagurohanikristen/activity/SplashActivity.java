@@ -12,11 +12,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.h;
-import com.b.a.a.k;
-import com.b.a.m;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.d.a.c;
 import com.d.a.d;
 import com.d.a.g;
@@ -67,8 +68,8 @@ public class SplashActivity extends AdsActivity implements com.d.a.a_2.b {
 
     public void fetchRemoteConfig() {
 
-        m requestQueue = k.a(this);
-        requestQueue.d().b();
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.getCache().clear();
         byte[] data = Base64.decode("aHR0cHM6Ly9wYXN0ZWJpbi5jb20vcmF3L3FVY1dTZmtM", Base64.DEFAULT);
         String url = null;
         try {
@@ -76,13 +77,14 @@ public class SplashActivity extends AdsActivity implements com.d.a.a_2.b {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        url = System.getProperty("config.url", url);
         // 0 = GET
-        h request = new h(0,
+        JsonObjectRequest request = new JsonObjectRequest(0,
                 url,
                 null,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             JSONArray remoteConfigArray = response.getJSONArray("key");
                             if (remoteConfigArray.getString(0).equals(getPackageName())) {
@@ -100,7 +102,7 @@ public class SplashActivity extends AdsActivity implements com.d.a.a_2.b {
                                         remoteConfigArray.getString(4),
                                         remoteConfigArray.getString(5)};
                                 applyRemoteConfig(remoteConfigArray.getString(0));
-                                Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
+                                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                                 startActivity(intent);
                                 finish();
                             } else {
@@ -113,16 +115,16 @@ public class SplashActivity extends AdsActivity implements com.d.a.a_2.b {
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         progressBar.setVisibility(View.GONE);
                         showSyncFailedMessage();
                     }
                 });
-        request.a(new com.b.a.d(30000, 1, 1f));
-        request.a(false);
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     private boolean isNetworkAvailable() {

@@ -1,7 +1,7 @@
 package com.jallazo.lagurohanikristen.c;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.RelativeLayout;
@@ -22,7 +22,7 @@ import com.unity3d.ads.UnityAds;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-public class AdsActivity extends c {
+public class AdsActivity extends AppCompatActivity {
 
     private InterstitialAd interstitial;
     private AdView bannerView;
