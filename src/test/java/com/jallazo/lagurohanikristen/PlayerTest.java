@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -100,12 +99,6 @@ public class PlayerTest {
             == ContextCompat.getColor(main, R.color.selectedSong);
   }
 
-  private void setOffline() {
-    ConnectivityManager connectivity = (ConnectivityManager) main.getApplication()
-        .getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(connectivity).setActiveNetworkInfo(null);
-  }
-
   @Test
   public void songsScreenListsTheFetchedSongsWithRowZeroSelected() throws Exception {
     open();
@@ -124,9 +117,7 @@ public class PlayerTest {
   @Test
   public void offlineSongsScreenShowsRetryAfterFiveSecondsAndNoSongs() throws Exception {
     Intent intent = Screens.songsScreenIntent(true);
-    ConnectivityManager connectivity = (ConnectivityManager) org.robolectric.RuntimeEnvironment
-        .getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(connectivity).setActiveNetworkInfo(null);
+    Screens.setOffline();
     main = Screens.openSongsScreen(intent);
     assertEquals(View.GONE, visibility(R.id.tryAgain));
     Screens.idleUntil(10_000, () -> visibility(R.id.tryAgain) == View.VISIBLE);
@@ -222,7 +213,7 @@ public class PlayerTest {
     assertEquals(songs.get(0).getTitle(), text(R.id.tv_title));
     assertEquals(R.drawable.selector_pause, drawable(R.id.iv_play));
 
-    setOffline();
+    Screens.setOffline();
     idle(Screens.SONG_MILLIS);
     assertEquals(0, adapter().getSelectedPosition());
     assertEquals(R.drawable.selector_play, drawable(R.id.iv_play));

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.jallazo.lagurohanikristen.activity.MainActivity;
@@ -14,7 +16,10 @@ import com.jallazo.lagurohanikristen.b.Song;
 import com.jallazo.lagurohanikristen.c.AdsActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -25,6 +30,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,9 +73,9 @@ final class Screens {
     field.set(null, value);
   }
 
-  static java.util.List<Song> configSongs() throws Exception {
-    org.json.JSONArray music = new org.json.JSONObject(new String(configFile(), "UTF-8")).getJSONArray("music");
-    java.util.List<Song> songs = new java.util.ArrayList<>();
+  static List<Song> configSongs() throws Exception {
+    JSONArray music = new JSONObject(new String(configFile(), "UTF-8")).getJSONArray("music");
+    List<Song> songs = new ArrayList<>();
     for (int i = 0; i < music.length(); i++) {
       songs.add(new Song(music.getJSONObject(i).getString("title"), music.getJSONObject(i).getString("url")));
     }
@@ -99,6 +106,12 @@ final class Screens {
       server = null;
     }
     System.clearProperty("config.url");
+  }
+
+  static void setOffline() {
+    ConnectivityManager connectivity = (ConnectivityManager)
+        RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setActiveNetworkInfo(null);
   }
 
   /** Runs the main looper until the condition holds, for at most the given time. */

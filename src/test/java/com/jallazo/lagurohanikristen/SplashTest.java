@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.jallazo.lagurohanikristen.activity.SplashActivity;
@@ -23,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -130,9 +126,7 @@ public class SplashTest {
 
   @Test
   public void offlineSplashShowsTheOfflineMessageAndTryAgain() throws Exception {
-    ConnectivityManager connectivity = (ConnectivityManager)
-        RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(connectivity).setActiveNetworkInfo(null);
+    Screens.setOffline();
     final SplashActivity splash = Screens.startSplash();
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
     final View tryAgain = splash.findViewById(R.id.tryAgain);
