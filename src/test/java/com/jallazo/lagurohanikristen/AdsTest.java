@@ -25,7 +25,7 @@ import java.util.List;
 
 /** Which ad network each ad goes to, with the ids and the consent that the app worked out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAdsActivity.class, ShadowTextToast.class})
+@Config(shadows = ShadowAdsActivity.class)
 public class AdsTest {
 
   private static final String ADMOB_PREFIX = "ca-app-pub-";
@@ -53,7 +53,7 @@ public class AdsTest {
   }
 
   @Test
-  public void nonPersonalConsentAsksAdMobWithTheConfigUnitsAndNpa() throws Exception {
+  public void nonPersonalConsentAsksAdMobWithTheConfigUnitsAndNpaAndTheArrowLeavesWithAnAd() throws Exception {
     MainActivity main = Screens.openSongsScreen(false);
     assertTrue(banners(main).getChildAt(0) instanceof AdView);
     assertTrue(logs("AdMob").contains("banner 320x50 shown " + ADMOB_PREFIX + "pub-0000000000000000/2222222222 npa=1"));
@@ -62,6 +62,7 @@ public class AdsTest {
 
     NavigationTest.clickNavigation((Toolbar) main.findViewById(R.id.topToolbar));
     shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(main.isFinishing());
     assertTrue(logs("AdMob").contains("interstitial shown " + ADMOB_PREFIX + "pub-0000000000000000/1111111111 npa=1"));
   }
 

@@ -39,7 +39,7 @@ import java.util.List;
 
 /** Search, the menu's pages and leaving the songs screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAdsActivity.class, ShadowTextToast.class})
+@Config(shadows = ShadowAdsActivity.class)
 public class NavigationTest {
 
   private List<Song> songs;
@@ -140,14 +140,6 @@ public class NavigationTest {
     assertEquals(2, ShadowToast.shownToastCount());
     assertFalse(interstitialShown());
     main.onBackPressed();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(main.isFinishing());
-    assertTrue(interstitialShown());
-  }
-
-  @Test
-  public void toolbarArrowShowsAnAdAndCloses() {
-    clickNavigation((Toolbar) main.findViewById(R.id.topToolbar));
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(main.isFinishing());
     assertTrue(interstitialShown());

@@ -38,7 +38,7 @@ import java.util.List;
 
 /** The songs screen's list and player, on the songs that the splash fetched. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAdsActivity.class, ShadowTextToast.class})
+@Config(shadows = ShadowAdsActivity.class)
 public class PlayerTest {
 
   private List<Song> songs;
