@@ -60,7 +60,7 @@ public class AdsTest {
     assertTrue(logs("StartApp").contains("init app 200000000"));
     assertTrue(logs("StartApp").contains("consent pas=false"));
 
-    NavigationTest.clickNavigation((Toolbar) main.findViewById(R.id.topToolbar));
+    Screens.clickNavigation((Toolbar) main.findViewById(R.id.topToolbar));
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(main.isFinishing());
     assertTrue(logs("AdMob").contains("interstitial shown " + ADMOB_PREFIX + "pub-0000000000000000/1111111111 npa=1"));

@@ -15,7 +15,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.jallazo.lagurohanikristen.activity.MainActivity;
@@ -55,14 +54,6 @@ public class NavigationTest {
   @After
   public void tearDown() {
     Screens.stopServer();
-  }
-
-  static void clickNavigation(Toolbar toolbar) {
-    for (int i = 0; i < toolbar.getChildCount(); i++) {
-      if (toolbar.getChildAt(i) instanceof ImageButton) {
-        toolbar.getChildAt(i).performClick();
-      }
-    }
   }
 
   private static boolean interstitialShown() {
@@ -126,7 +117,7 @@ public class NavigationTest {
     PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
     ShadowWebView webView = shadowOf((android.webkit.WebView) privacy.findViewById(R.id.webView));
     assertTrue(webView.getLastLoadDataWithBaseURL().data.contains(privacy.getString(R.string.email_dev)));
-    clickNavigation((Toolbar) privacy.findViewById(R.id.toolbar));
+    Screens.clickNavigation((Toolbar) privacy.findViewById(R.id.toolbar));
     assertTrue(privacy.isFinishing());
   }
 

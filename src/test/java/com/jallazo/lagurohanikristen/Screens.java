@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
 
 import com.jallazo.lagurohanikristen.activity.MainActivity;
 import com.jallazo.lagurohanikristen.activity.SplashActivity;
@@ -161,6 +163,15 @@ final class Screens {
 
   static MainActivity openSongsScreen(boolean personalised) throws Exception {
     return openSongsScreen(songsScreenIntent(personalised));
+  }
+
+  /** Clicks the toolbar's navigation arrow. */
+  static void clickNavigation(Toolbar toolbar) {
+    for (int i = 0; i < toolbar.getChildCount(); i++) {
+      if (toolbar.getChildAt(i) instanceof ImageButton) {
+        toolbar.getChildAt(i).performClick();
+      }
+    }
   }
 
   /** Runs the action with System.exit trapped, and returns the exit status asked for, or -1. */
