@@ -27,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +158,33 @@ public class PlayerTest {
     assertTrue(text(R.id.tv_time), text(R.id.tv_time).matches("1:0[6-9]"));
     assertEquals(songs.get(0).getTitle(), text(R.id.tv_title));
     assertFalse(ShadowToast.showedToast(main.getString(R.string.pleaseWait)));
+  }
+
+  /** The time updates that wait on the main looper. */
+  private static int timeUpdates() {
+    final int[] count = {0};
+    Looper.getMainLooper().dump(line -> {
+      if (line.contains("callback=" + MainActivity.class.getName() + "$")) {
+        count[0]++;
+      }
+    }, "");
+    return count[0];
+  }
+
+  @Test
+  public void onlyThePlayingSongUpdatesTheTimeAndClosingTheScreenStopsIt() throws Exception {
+    ActivityController<MainActivity> screen =
+        Robolectric.buildActivity(MainActivity.class, Screens.songsScreenIntent(true)).setup();
+    main = screen.get();
+    for (int i = 1; i <= 3; i++) {
+      click(R.id.iv_next);
+      prepare();
+      assertEquals(songs.get(i).getTitle(), text(R.id.tv_title));
+    }
+    assertEquals(1, timeUpdates());
+    screen.destroy();
+    idle(3_000);
+    assertEquals(0, timeUpdates());
   }
 
   @Test

@@ -72,6 +72,9 @@ public class MainActivity extends AdsActivity {
    */
   private int pendingClicks = 0;
   private Toast toast = null;
+  /** Runs the elapsed-time updates of the song that plays. */
+  private final Handler handler = new Handler();
+  private Timer timer;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -297,6 +300,12 @@ public class MainActivity extends AdsActivity {
       mediaPlayer.prepareAsync();
     } catch (IOException e) {
       e.printStackTrace();
+      // Nothing will prepare, so the request no longer counts and the buffering state ends.
+      pendingClicks = 0;
+      bufferingBar.setVisibility(View.GONE);
+      bufferingText.setVisibility(View.GONE);
+      titleText.setVisibility(View.VISIBLE);
+      showToast(getResources().getString(R.string.syncFailedInt));
     }
   }
 
@@ -318,9 +327,9 @@ public class MainActivity extends AdsActivity {
       mediaPlayer.start();
       playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.selector_pause));
 
-      // Updates the elapsed time every 1000 ms by re-posting itself. Every successful prepare
-      // starts one more such loop, and none is ever removed.
-      final Handler handler = new Handler();
+      // Updates the elapsed time every 1000 ms by re-posting itself. The previous song's loop is
+      // removed first, and onDestroy removes the last one.
+      handler.removeCallbacksAndMessages(null);
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
@@ -448,16 +457,18 @@ public class MainActivity extends AdsActivity {
 
   @Override
   protected void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
+    if (timer != null) {
+      timer.cancel();
+    }
     //Stop media player
     if (mediaPlayer != null) {
       if (mediaPlayer.isPlaying()) {
         mediaPlayer.stop();
       }
-      // release frees the native player; the fresh instance created afterwards is not prepared and
-      // has no listeners attached.
+      // release frees the native player.
       mediaPlayer.release();
       mediaPlayer = null;
-      mediaPlayer = new MediaPlayer();
     }
     super.onDestroy();
   }
@@ -583,9 +594,9 @@ public class MainActivity extends AdsActivity {
 
   public void showRetry(){
     // After 5000 ms the loader is hidden and the retry link shown; the Timer's task runs off the
-    // UI thread, so the view changes are moved onto it.
+    // UI thread, so the view changes are moved onto it. onDestroy cancels it.
     final int DELAY = 5000; //milliseconds
-    Timer timer = new Timer();
+    timer = new Timer();
     timer.schedule(new TimerTask() {
       @Override
       public void run() {
