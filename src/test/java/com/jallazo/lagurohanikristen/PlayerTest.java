@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -173,8 +172,7 @@ public class PlayerTest {
 
   @Test
   public void onlyThePlayingSongUpdatesTheTimeAndClosingTheScreenStopsIt() throws Exception {
-    ActivityController<MainActivity> screen =
-        Robolectric.buildActivity(MainActivity.class, Screens.songsScreenIntent(true)).setup();
+    ActivityController<MainActivity> screen = Screens.songsScreen(Screens.songsScreenIntent(true));
     main = screen.get();
     for (int i = 1; i <= 3; i++) {
       click(R.id.iv_next);

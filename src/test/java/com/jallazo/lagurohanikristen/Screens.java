@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -155,10 +156,14 @@ final class Screens {
     return awaitSongsScreen(splash);
   }
 
-  static MainActivity openSongsScreen(Intent intent) {
-    MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+  static ActivityController<MainActivity> songsScreen(Intent intent) {
+    ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    return main;
+    return screen;
+  }
+
+  static MainActivity openSongsScreen(Intent intent) {
+    return songsScreen(intent).get();
   }
 
   static MainActivity openSongsScreen(boolean personalised) throws Exception {
