@@ -248,7 +248,7 @@ public class MainActivity extends AdsActivity {
 
       RelativeLayout bottomView = (RelativeLayout) findViewById(R.id.sBan);
       bottomView.setVisibility(View.VISIBLE);
-      verifyPackage();
+      loadSongs();
     } else {
       showRetry();
     }
@@ -274,7 +274,7 @@ public class MainActivity extends AdsActivity {
    * Fills the list from songs and marks row 0 as selected. currentIndex is reset to 0 so the
    * next/previous arithmetic starts at the top.
    */
-  public void verifyPackage(){
+  public void loadSongs(){
     currentIndex = 0;
     songList.clear();
     songList.addAll(songs);
@@ -540,7 +540,7 @@ public class MainActivity extends AdsActivity {
       openRateApp();
       return true;
     } else if (id == R.id.privacyapp) {
-      getAdIdPrefix();
+      openPrivacyPolicy();
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -560,7 +560,7 @@ public class MainActivity extends AdsActivity {
     }
   }
 
-  public void getAdIdPrefix() {
+  public void openPrivacyPolicy() {
     final Intent intent = new Intent(this, PrivacyActivity.class);
     startActivity(intent);
   }
@@ -575,7 +575,7 @@ public class MainActivity extends AdsActivity {
   public void showToast(final String message) {
     // A new toast is shown only when none exists yet or the last one's window is no longer
     // visible, so rapid taps do not stack toasts.
-    if (showAd()) {
+    if (canShowToast()) {
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
@@ -586,7 +586,7 @@ public class MainActivity extends AdsActivity {
     }
   }
 
-  boolean showAd() {
+  boolean canShowToast() {
     if (toast == null) return true;
 
     return toast.getView().getWindowVisibility() != View.VISIBLE;

@@ -172,8 +172,8 @@ public class SplashActivity extends AdsActivity implements com.d.a.a_2.b {
     }
 
     @Override
-    public void a(com.d.a.a.a_2 errorDescription) {
-        com.d.a.a_2.a().a(this, consentRequest, errorDescription.a());
+    public void a(com.d.a.a.a_2 consentData) {
+        com.d.a.a_2.a().a(this, consentRequest, consentData.a());
     }
 
     @Override
