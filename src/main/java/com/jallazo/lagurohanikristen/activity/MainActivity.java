@@ -79,7 +79,6 @@ public class MainActivity extends AdsActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    String activePackage = AdsActivity.activePackage;
     // The layout is only set when activePackage equals this app's package name; otherwise
     // findViewById below returns null and the view setup fails.
     if (activePackage.equals(getPackageName())) {
@@ -90,7 +89,7 @@ public class MainActivity extends AdsActivity {
     initUnityAds();
     loadBanner();
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.topToolbar);
+    Toolbar toolbar = findViewById(R.id.topToolbar);
     toolbar.setTitle(R.string.app_name);
     setSupportActionBar(toolbar);
 
@@ -204,7 +203,7 @@ public class MainActivity extends AdsActivity {
         // Widens the dialog to the screen width; this must come after setContentView so it applies
         // to the inflated layout.
         dialog.getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT); //set layout
-        final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBarVolume);
+        final SeekBar seekBar = dialog.findViewById(R.id.seekBarVolume);
         final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The seek bar range matches the device's music stream steps, so progress maps directly to
         // a volume index without scaling.
@@ -227,7 +226,7 @@ public class MainActivity extends AdsActivity {
         dialog.show();
       }
     });
-    tryAgainText = (TextView) findViewById(R.id.tryAgain);
+    tryAgainText = findViewById(R.id.tryAgain);
     tryAgainText.setPaintFlags(tryAgainText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     tryAgainText.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -243,10 +242,10 @@ public class MainActivity extends AdsActivity {
     // Songs are only loaded when online; otherwise showRetry shows the retry link after a delay
     // and the list stays empty.
     if(isOnline()){
-      Toolbar bottomToolbar = (Toolbar) findViewById(R.id.toolbar);
+      Toolbar bottomToolbar = findViewById(R.id.toolbar);
       bottomToolbar.setVisibility(View.VISIBLE);
 
-      RelativeLayout bottomView = (RelativeLayout) findViewById(R.id.sBan);
+      RelativeLayout bottomView = findViewById(R.id.sBan);
       bottomView.setVisibility(View.VISIBLE);
       loadSongs();
     } else {
@@ -256,18 +255,18 @@ public class MainActivity extends AdsActivity {
 
 
   private void initViews(){
-    titleText = (TextView) findViewById(R.id.tv_title);
-    playButton = (ImageView) findViewById(R.id.iv_play);
-    nextButton = (ImageView) findViewById(R.id.iv_next);
-    prevButton = (ImageView) findViewById(R.id.iv_previous);
-    bufferingBar = (ProgressBar) findViewById(R.id.pb_loader);
-    bufferingText = (TextView) findViewById(R.id.tv_buffering);
-    mainLoader = (ProgressBar) findViewById(R.id.pb_main_loader);
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
-    timeText = (TextView) findViewById(R.id.tv_time);
-    spaceText = (TextView) findViewById(R.id.tv_space);
-    shuffleButton = (ImageView) findViewById(R.id.iv_shuffle);
-    volumeButton = (ImageView) findViewById(R.id.iv_volume);
+    titleText = findViewById(R.id.tv_title);
+    playButton = findViewById(R.id.iv_play);
+    nextButton = findViewById(R.id.iv_next);
+    prevButton = findViewById(R.id.iv_previous);
+    bufferingBar = findViewById(R.id.pb_loader);
+    bufferingText = findViewById(R.id.tv_buffering);
+    mainLoader = findViewById(R.id.pb_main_loader);
+    recyclerView = findViewById(R.id.recycler);
+    timeText = findViewById(R.id.tv_time);
+    spaceText = findViewById(R.id.tv_space);
+    shuffleButton = findViewById(R.id.iv_shuffle);
+    volumeButton = findViewById(R.id.iv_volume);
   }
 
   /**

@@ -17,7 +17,7 @@ public class PrivacyActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_privacy);
 
-    Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar tb = findViewById(R.id.toolbar);
     // The title is a hard-coded string rather than a string resource, so it is not translated with
     // the other texts.
     tb.setTitle("Privacy Policy");
@@ -31,7 +31,7 @@ public class PrivacyActivity extends AppCompatActivity {
       }
     });
 
-    WebView webView = (WebView) findViewById(R.id.webView);
+    WebView webView = findViewById(R.id.webView);
     // A null base URL means the page's relative links and resources have no origin to resolve
     // against. The content is built entirely from inline text, with only the contact address taken
     // from the string resources.
