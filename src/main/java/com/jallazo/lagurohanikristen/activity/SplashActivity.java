@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -78,8 +79,7 @@ public class SplashActivity extends AdsActivity implements com.d.a.a_2.b {
             e.printStackTrace();
         }
         url = System.getProperty("config.url", url);
-        // 0 = GET
-        JsonObjectRequest request = new JsonObjectRequest(0,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 url,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -122,7 +122,7 @@ public class SplashActivity extends AdsActivity implements com.d.a.a_2.b {
                         showSyncFailedMessage();
                     }
                 });
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         requestQueue.add(request);
     }
